@@ -10,13 +10,4 @@ import java.util.Locale;
 public class MLText extends HashMap<Locale, String>
 {
     private static final long serialVersionUID = 1L;
-
-    public MLText()
-    {
-    }
-
-    public MLText(Locale locale, String value)
-    {
-        put(locale, value);
-    }
 }

@@ -19,16 +19,6 @@ public final class StoreRef implements Serializable
         this.identifier = identifier;
     }
 
-    public String getProtocol()
-    {
-        return protocol;
-    }
-
-    public String getIdentifier()
-    {
-        return identifier;
-    }
-
     @Override
     public boolean equals(Object o)
     {
