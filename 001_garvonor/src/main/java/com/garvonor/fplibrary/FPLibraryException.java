@@ -158,13 +158,20 @@ public class FPLibraryException extends Exception implements FPLibraryErrors
   
   /**
    * Sets the native last error first, so getErrorInfo describes errorCode and not an earlier
-   * failure.
+   * failure. Without the native library the error string is null.
    */
   private static String retrieveErrorString(int errorCode)
   {
-    FPLibraryNative.setLastError(errorCode);
     ErrorInfo errInfo = new ErrorInfo();
-    FPLibraryNative.getErrorInfo(errInfo);
+    try
+    {
+      FPLibraryNative.setLastError(errorCode);
+      FPLibraryNative.getErrorInfo(errInfo);
+    }
+    catch (UnsatisfiedLinkError e)
+    {
+      // the library could not be loaded: -10027 still reaches the caller
+    }
     return errInfo.getErrorString();
   }
 
