@@ -119,8 +119,8 @@ public class FPTag implements FPLibraryErrors
 		if (FPLibraryNative.getLastError() != 0)
 			throw new FPLibraryException();
 
-		// Keep a reference to the clip object of the source tag.
-        mClip = tag.mClip;
+		// The copy lives in the clip of the destination parent.
+        mClip = destParent.mClip;
     }
 
 	/**
