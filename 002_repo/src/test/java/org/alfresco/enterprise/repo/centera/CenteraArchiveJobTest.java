@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
 
+import stubs.host.HostTransactionService;
+
 class CenteraArchiveJobTest extends ModuleTestBase
 {
     private static void runJob() throws Exception
@@ -57,7 +59,7 @@ class CenteraArchiveJobTest extends ModuleTestBase
     }
 
     @Test
-    void jobLeavesTheWorkWhileAnotherHolderHasItsLock() throws Exception
+    void jobLeavesTheWorkWhileAnotherHolderHasItsLockOrTheRepositoryIsReadOnly() throws Exception
     {
         NodeRef expired = archivedFile(newFolder("job-locked"), "expired.txt", System.currentTimeMillis() - 1000L);
         JobLockService jobLockService = context.getBean("jobLockService", JobLockService.class);
@@ -71,6 +73,18 @@ class CenteraArchiveJobTest extends ModuleTestBase
         finally
         {
             jobLockService.releaseLock(token, lockName);
+        }
+
+        HostTransactionService transactionService = context.getBean("transactionService", HostTransactionService.class);
+        transactionService.setReadOnly(true);
+        try
+        {
+            runJob();
+            assertTrue(nodeService.exists(expired));
+        }
+        finally
+        {
+            transactionService.setReadOnly(false);
         }
         runJob();
         assertFalse(nodeService.exists(expired));
