@@ -4,6 +4,7 @@ package stubs.host;
 import java.io.Serializable;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -83,14 +84,16 @@ public class HostNodeService implements NodeService
     }
 
     /**
-     * Creates a child node with the properties; no policies fire.
+     * Creates a child node with the properties and cm:created; no policies fire.
      */
     public synchronized NodeRef createNode(NodeRef parentRef, QName type, Map<QName, Serializable> properties)
     {
         node(parentRef);
         NodeRef nodeRef = new NodeRef(parentRef.getStoreRef(), UUID.randomUUID().toString());
         record(nodeRef);
-        nodes.put(nodeRef, new Node(type, parentRef, new LinkedHashSet<QName>(), new HashMap<QName, Serializable>(properties)));
+        Map<QName, Serializable> nodeProperties = new HashMap<QName, Serializable>(properties);
+        nodeProperties.put(ContentModel.PROP_CREATED, new Date());
+        nodes.put(nodeRef, new Node(type, parentRef, new LinkedHashSet<QName>(), nodeProperties));
         return nodeRef;
     }
 

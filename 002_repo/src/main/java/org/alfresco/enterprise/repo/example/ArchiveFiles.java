@@ -17,6 +17,7 @@ import org.alfresco.model.ContentModel;
 import org.alfresco.repo.content.NodeContentContext;
 import org.alfresco.service.cmr.lock.LockService;
 import org.alfresco.service.cmr.model.FileFolderService;
+import org.alfresco.service.cmr.repository.ContentData;
 import org.alfresco.service.cmr.repository.ContentReader;
 import org.alfresco.service.cmr.repository.ContentWriter;
 import org.alfresco.service.cmr.repository.NodeRef;
@@ -75,6 +76,7 @@ public class ArchiveFiles
                 System.out.println(props.get(ContentModel.PROP_NAME) + ": archived " + props.get(XAMArchiveModel.PROP_DATE_ARCHIVED)
                         + ", retained until " + props.get(XAMArchiveModel.PROP_RETAIN_UNTIL)
                         + ", store " + props.get(ContentModel.PROP_STORE_NAME)
+                        + ", content " + ((ContentData) props.get(ContentModel.PROP_CONTENT)).getContentUrl()
                         + ", lock " + lockService.getLockStatus(node));
             }
 

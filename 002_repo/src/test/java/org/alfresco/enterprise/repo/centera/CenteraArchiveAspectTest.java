@@ -38,6 +38,7 @@ class CenteraArchiveAspectTest extends ModuleTestBase
         NodeRef folder = newFolder("archive-now");
         NodeRef first = newFile(folder, "a.txt", "first");
         NodeRef second = newFile(folder, "b.txt", "second");
+        String firstUrl = contentUrl(first);
         long before = System.currentTimeMillis();
         nodeService.addAspect(folder, XAMArchiveModel.ASPECT_ARCHIVE, null);
 
@@ -54,12 +55,30 @@ class CenteraArchiveAspectTest extends ModuleTestBase
             assertTrue(nodeService.hasAspect(file, XAMArchiveModel.ASPECT_ARCHIVE));
             assertTrue(nodeService.hasAspect(file, ContentModel.ASPECT_STORE_SELECTOR));
             assertEquals("centeraArchive", nodeService.getProperty(file, ContentModel.PROP_STORE_NAME));
+            assertMovedAndRetained(file, file.equals(first) ? "first" : "second");
         }
+        assertNotEquals(firstUrl, contentUrl(first));
+        assertTrue(store.exists(firstUrl));
         assertFalse(nodeService.hasAspect(folder, ContentModel.ASPECT_STORE_SELECTOR));
 
         NodeRef root = nodeService.getRootNode(folder.getStoreRef());
         RuntimeException refused = assertThrows(RuntimeException.class, () -> nodeService.addAspect(root, XAMArchiveModel.ASPECT_ARCHIVE, null));
         assertEquals("centera:archived can only be used with files and folders.", refused.getMessage());
+    }
+
+    private static String contentUrl(NodeRef file)
+    {
+        return ((ContentData) nodeService.getProperty(file, ContentModel.PROP_CONTENT)).getContentUrl();
+    }
+
+    /** The file's content is in a clip of the module's store, which keeps it until the file's retain-until date. */
+    static void assertMovedAndRetained(NodeRef file, String content)
+    {
+        String url = contentUrl(file);
+        assertTrue(url.startsWith("centera://"));
+        assertEquals(content, store.getReader(url).getContentString());
+        assertFalse(store.delete(url));
+        assertTrue(store.exists(url));
     }
 
     @Test

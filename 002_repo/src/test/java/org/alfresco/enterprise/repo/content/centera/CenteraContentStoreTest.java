@@ -73,6 +73,7 @@ class CenteraContentStoreTest extends ModuleTestBase
         assertEquals(file.toString(), tag.getStringAttribute("repo.node:sys:ref"));
         assertEquals("report.txt", tag.getStringAttribute("repo.node:cm:name"));
         assertEquals("/cm:tagged/cm:report.txt", tag.getStringAttribute("repo.node:sys:path"));
+        assertFalse(tag.getStringAttribute("repo.node:cm:created").isEmpty());
         assertFalse(tag.getStringAttribute("repo.xam.archive.app.vendor").isEmpty());
         Descriptor descriptor = context.getBean("descriptorService", DescriptorService.class).getCurrentRepositoryDescriptor();
         assertEquals(descriptor.getName(), tag.getStringAttribute("repo.xam.archive.app.name"));
