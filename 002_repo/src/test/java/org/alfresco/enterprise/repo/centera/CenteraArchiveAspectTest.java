@@ -39,6 +39,7 @@ class CenteraArchiveAspectTest extends ModuleTestBase
         NodeRef first = newFile(folder, "a.txt", "first");
         NodeRef second = newFile(folder, "b.txt", "second");
         String firstUrl = contentUrl(first);
+        String secondUrl = contentUrl(second);
         long before = System.currentTimeMillis();
         nodeService.addAspect(folder, XAMArchiveModel.ASPECT_ARCHIVE, null);
 
@@ -55,10 +56,9 @@ class CenteraArchiveAspectTest extends ModuleTestBase
             assertTrue(nodeService.hasAspect(file, XAMArchiveModel.ASPECT_ARCHIVE));
             assertTrue(nodeService.hasAspect(file, ContentModel.ASPECT_STORE_SELECTOR));
             assertEquals("centeraArchive", nodeService.getProperty(file, ContentModel.PROP_STORE_NAME));
-            assertMovedAndRetained(file, file.equals(first) ? "first" : "second");
         }
-        assertNotEquals(firstUrl, contentUrl(first));
-        assertTrue(store.exists(firstUrl));
+        assertMovedAndRetained(first, firstUrl, "first");
+        assertMovedAndRetained(second, secondUrl, "second");
         assertFalse(nodeService.hasAspect(folder, ContentModel.ASPECT_STORE_SELECTOR));
 
         NodeRef root = nodeService.getRootNode(folder.getStoreRef());
@@ -66,15 +66,20 @@ class CenteraArchiveAspectTest extends ModuleTestBase
         assertEquals("centera:archived can only be used with files and folders.", refused.getMessage());
     }
 
-    private static String contentUrl(NodeRef file)
+    static String contentUrl(NodeRef file)
     {
         return ((ContentData) nodeService.getProperty(file, ContentModel.PROP_CONTENT)).getContentUrl();
     }
 
-    /** The file's content is in a clip of the module's store, which keeps it until the file's retain-until date. */
-    static void assertMovedAndRetained(NodeRef file, String content)
+    /**
+     * The file's content moved from its old URL, which stays, into a new clip of the module's store,
+     * which keeps it until the file's retain-until date.
+     */
+    static void assertMovedAndRetained(NodeRef file, String oldUrl, String content)
     {
         String url = contentUrl(file);
+        assertNotEquals(oldUrl, url);
+        assertTrue(store.exists(oldUrl));
         assertTrue(url.startsWith("centera://"));
         assertEquals(content, store.getReader(url).getContentString());
         assertFalse(store.delete(url));
@@ -116,11 +121,11 @@ class CenteraArchiveAspectTest extends ModuleTestBase
     {
         NodeRef file = newFile(newFolder("retain-file"), "e.txt", "retained");
         nodeService.addAspect(file, XAMArchiveModel.ASPECT_ARCHIVE, null);
-        String oldUrl = ((ContentData) nodeService.getProperty(file, ContentModel.PROP_CONTENT)).getContentUrl();
+        String oldUrl = contentUrl(file);
 
         nodeService.setProperty(file, XAMArchiveModel.PROP_RETAIN_UNTIL, new Date(System.currentTimeMillis() + 2 * DAY));
 
-        String newUrl = ((ContentData) nodeService.getProperty(file, ContentModel.PROP_CONTENT)).getContentUrl();
+        String newUrl = contentUrl(file);
         assertNotEquals(oldUrl, newUrl);
         assertEquals("retained", store.getReader(newUrl).getContentString());
         FPClip clip = new FPClip(pool, clipId(newUrl), FPLibraryConstants.FP_OPEN_ASTREE);
@@ -152,12 +157,12 @@ class CenteraArchiveAspectTest extends ModuleTestBase
         NodeRef folder = newFolder("retain-folder");
         NodeRef file = newFile(folder, "g.txt", "child");
         nodeService.addAspect(folder, XAMArchiveModel.ASPECT_ARCHIVE, null);
-        String oldUrl = ((ContentData) nodeService.getProperty(file, ContentModel.PROP_CONTENT)).getContentUrl();
+        String oldUrl = contentUrl(file);
         Date later = new Date(System.currentTimeMillis() + 3 * DAY);
 
         nodeService.setProperty(folder, XAMArchiveModel.PROP_RETAIN_UNTIL, later);
 
         assertEquals(later, nodeService.getProperty(file, XAMArchiveModel.PROP_RETAIN_UNTIL));
-        assertNotEquals(oldUrl, ((ContentData) nodeService.getProperty(file, ContentModel.PROP_CONTENT)).getContentUrl());
+        assertNotEquals(oldUrl, contentUrl(file));
     }
 }

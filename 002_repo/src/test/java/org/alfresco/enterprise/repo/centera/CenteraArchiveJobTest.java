@@ -9,7 +9,6 @@ import org.alfresco.enterprise.repo.ModuleTestBase;
 import org.alfresco.enterprise.repo.example.ArchiveFiles;
 import org.alfresco.model.ContentModel;
 import org.alfresco.repo.lock.JobLockService;
-import org.alfresco.service.cmr.repository.ContentData;
 import org.alfresco.service.cmr.repository.NodeRef;
 import org.alfresco.service.namespace.NamespaceService;
 import org.alfresco.service.namespace.QName;
@@ -50,7 +49,7 @@ class CenteraArchiveJobTest extends ModuleTestBase
             archiveAspect.setCenteraBackgroundStoreMove(false);
         }
         assertTrue(nodeService.hasAspect(pending, XAMArchiveModel.ASPECT_ARCHIVE_PENDING));
-        ContentData unmoved = (ContentData) nodeService.getProperty(pending, ContentModel.PROP_CONTENT);
+        String unmovedUrl = CenteraArchiveAspectTest.contentUrl(pending);
 
         runJob();
 
@@ -58,8 +57,7 @@ class CenteraArchiveJobTest extends ModuleTestBase
         assertTrue(nodeService.exists(kept));
         assertFalse(nodeService.hasAspect(pending, XAMArchiveModel.ASPECT_ARCHIVE_PENDING));
         assertEquals("centeraArchive", nodeService.getProperty(pending, ContentModel.PROP_STORE_NAME));
-        assertNotEquals(unmoved, nodeService.getProperty(pending, ContentModel.PROP_CONTENT));
-        CenteraArchiveAspectTest.assertMovedAndRetained(pending, "pending.txt");
+        CenteraArchiveAspectTest.assertMovedAndRetained(pending, unmovedUrl, "pending.txt");
     }
 
     @Test
