@@ -57,8 +57,14 @@ public class FPFileInputStream extends InputStream implements FPStreamInterface 
 
 
 		// RandomAccessFile.seek throws IOException for a negative offset, so that case fails here,
-		// before the range check below.
-		mFile.seek(this.mPartialOffset); // initial start offset position
+		// before the range check below. Either failure closes the file first, since no stream is
+		// returned that could close it.
+		try{
+			mFile.seek(this.mPartialOffset); // initial start offset position
+		}catch(IOException e){
+			close();
+			throw e;
+		}
 		
 		// The mark starts at the window start, so reset before any mark returns to the offset
 		// rather than to 0.
@@ -69,6 +75,7 @@ public class FPFileInputStream extends InputStream implements FPStreamInterface 
 		// The window must fit inside the file. For example, with a 100-byte file and offset 40,
 		// flen is 60: lengths 0 to 60 are accepted and 61 throws.
 		if(mPartialOffset < 0 || mPartialLength < 0 || mPartialLength > flen){
+			close();
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		else{
