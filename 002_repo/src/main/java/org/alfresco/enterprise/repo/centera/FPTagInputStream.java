@@ -46,9 +46,16 @@ public class FPTagInputStream extends InputStream
     {
         try
         {
-            // The tag is closed before the clip that owns it.
-            this.topTag.Close();
-            this.clip.Close();
+            // The tag is closed before the clip that owns it, and the clip is closed even when
+            // closing the tag fails.
+            try
+            {
+                this.topTag.Close();
+            }
+            finally
+            {
+                this.clip.Close();
+            }
         } 
         catch (FPLibraryException fple)
         {

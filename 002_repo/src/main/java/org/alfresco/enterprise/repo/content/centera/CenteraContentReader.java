@@ -64,15 +64,34 @@ public class CenteraContentReader extends AbstractContentReader implements Conte
         {
             // open a clip and get the top node
             FPClip clip = openFPClipInMode(2);
-            FPTag topTag = clip.getTopTag();
-            // The whole blob is copied to a temporary file first. The tag and clip are closed
-            // before the channel is returned, so the channel holds only the local file.
-            tmpFile = TempFileProvider.createTempFile("centera", "download");
-            FileOutputStream stream = new FileOutputStream(tmpFile);
-            topTag.BlobRead(stream);
-            stream.close();
-            topTag.Close();
-            clip.Close();
+            // The whole blob is copied to a temporary file first. The stream, tag and clip are
+            // closed before the channel is returned, or as the failure leaves, so the channel
+            // holds only the local file.
+            try
+            {
+                FPTag topTag = clip.getTopTag();
+                try
+                {
+                    tmpFile = TempFileProvider.createTempFile("centera", "download");
+                    FileOutputStream stream = new FileOutputStream(tmpFile);
+                    try
+                    {
+                        topTag.BlobRead(stream);
+                    }
+                    finally
+                    {
+                        stream.close();
+                    }
+                }
+                finally
+                {
+                    topTag.Close();
+                }
+            }
+            finally
+            {
+                clip.Close();
+            }
             ReadableByteChannel channel = Channels.newChannel(new FileInputStream(tmpFile));
             return channel;
         }
@@ -88,13 +107,24 @@ public class CenteraContentReader extends AbstractContentReader implements Conte
         try
         {
             FPClip clip = openFPClip();
-            FPTag topTag = clip.getTopTag();
-            // Content exists only when the top tag's name matches the configured content field
-            // name. A library error counts as absent.
-            boolean exist = topTag.getTagName().equals(this.contentFieldName);
-            topTag.Close();
-            clip.Close();
-            return exist;
+            try
+            {
+                FPTag topTag = clip.getTopTag();
+                try
+                {
+                    // Content exists only when the top tag's name matches the configured content
+                    // field name. A library error counts as absent.
+                    return topTag.getTagName().equals(this.contentFieldName);
+                }
+                finally
+                {
+                    topTag.Close();
+                }
+            }
+            finally
+            {
+                clip.Close();
+            }
         }
         catch (FPLibraryException fple)
         {
@@ -113,13 +143,23 @@ public class CenteraContentReader extends AbstractContentReader implements Conte
         {
             // open the clip and return
             FPClip clip = openFPClip();
-            FPTag topTag = clip.getTopTag();
-            Long time = topTag.getLongAttribute(CenteraContentStore.CENTERA_MODIFIED_DATE);
-            topTag.Close();
-            clip.Close();
-
-            // The time is read in milliseconds from the top tag's modified-date attribute.
-            return time;
+            try
+            {
+                FPTag topTag = clip.getTopTag();
+                try
+                {
+                    // The time is read in milliseconds from the top tag's modified-date attribute.
+                    return topTag.getLongAttribute(CenteraContentStore.CENTERA_MODIFIED_DATE);
+                }
+                finally
+                {
+                    topTag.Close();
+                }
+            }
+            finally
+            {
+                clip.Close();
+            }
         }
         catch (FPLibraryException fple)
         {
@@ -140,8 +180,14 @@ public class CenteraContentReader extends AbstractContentReader implements Conte
         {
             // open the clip and return
             FPClip clip = openFPClip();
-            size = clip.getTotalSize();
-            clip.Close();
+            try
+            {
+                size = clip.getTotalSize();
+            }
+            finally
+            {
+                clip.Close();
+            }
         }
         catch (FPLibraryException fple)
         {

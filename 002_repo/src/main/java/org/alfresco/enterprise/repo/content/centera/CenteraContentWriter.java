@@ -135,6 +135,17 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
                             "   Node:     " + nodeRef,
                             ioe);
                 }
+                finally
+                {
+                    // No channel is returned, so the content tag, the clip and the temp file are
+                    // released here.
+                    try { contentTag.Close(); } catch (Throwable ee) { logger.error(ee); }
+                    try { clip.Close(); } catch (Throwable ee) { logger.error(ee); }
+                    if (tmpFile != null && !tmpFile.delete())
+                    {
+                        logger.warn("Unable to delete temporary file after failed open of centera channel.");
+                    }
+                }
                 throw new ContentIOException(
                         "FPClip created notification failed: \n" + 
                         "   Writer:      " + this + "\n" +
@@ -163,9 +174,14 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
                 return 0L;
             }
             FPClip clip = openFPClip(fpPool, getContentUrl());
-            Long size = clip.getTotalSize();
-            clip.Close();
-            return size;
+            try
+            {
+                return clip.getTotalSize();
+            }
+            finally
+            {
+                clip.Close();
+            }
         }
         catch (FPLibraryException fple)
         {
@@ -210,9 +226,15 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
             // The blob must be written and the tag closed before clip.Write(), which returns the
             // ID that forms the content URL.
             FileInputStream inStream = new FileInputStream(tmpFile);
-            contentTag.BlobWrite(inStream);
-            contentTag.Close();
-            inStream.close();
+            try
+            {
+                contentTag.BlobWrite(inStream);
+                contentTag.Close();
+            }
+            finally
+            {
+                inStream.close();
+            }
             
             clipID = clip.Write();
             clip.Close();
@@ -267,6 +289,9 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
         }
         finally
         {
+            // A clip that a failure above left open is closed here; after success it is closed
+            // already and a second Close does nothing.
+            try { clip.Close(); } catch (Throwable ee) { logger.error(ee); }
         	// The temp file is deleted whether or not the upload succeeded; a failed delete only
         	// logs a warning.
         	if(tmpFile != null)
