@@ -226,6 +226,7 @@ public class CenteraContentStore extends AbstractContentStore
      */
     public boolean delete(String contentUrl)
     {
+        FPClip clip = null;
         try
         {
             // An unsupported URL throws here, and the Throwable handler below turns that into
@@ -247,7 +248,7 @@ public class CenteraContentStore extends AbstractContentStore
                 return true;
             }
 
-            FPClip clip = new FPClip(fpPool, clipId, 1);
+            clip = new FPClip(fpPool, clipId, 1);
             Long retentionPeriod = clip.getRetentionPeriod();
             FPTag topTag = clip.getTopTag();
             // The retention attributes are read from the first child of the top tag.
@@ -339,6 +340,15 @@ public class CenteraContentStore extends AbstractContentStore
             if (logger.isDebugEnabled())
             {
                 logger.debug("General error occurred during delete operation.", e);
+            }
+        }
+        finally
+        {
+            // A clip that a failure above left open is closed here; a clip already closed is
+            // left as it is.
+            if (clip != null)
+            {
+                try { clip.Close(); } catch (Throwable ee) { logger.error(ee); }
             }
         }
         // Any error means the clip is not known to be gone, so the result is false.
@@ -521,7 +531,7 @@ public class CenteraContentStore extends AbstractContentStore
         String clipId = contentUrl.substring(index + "://".length(), contentUrl.length());
         if (protocol.equals(CenteraContentStore.OLD_XAM_STORE_PROTOCOL))
         {
-        	// The id is decoded before the empty check. An id that decodes to exactly 8 bytes
+        	// The id is decoded before the empty check. An id that decodes to 8 bytes or fewer
         	// becomes empty and is rejected.
         	clipId = getClipIDFromXUID(clipId);
         }
@@ -547,8 +557,8 @@ public class CenteraContentStore extends AbstractContentStore
     	// Base64-decoded.
     	byte[] decodedXUID = Base64.decodeBase64(clipId.getBytes());
     	
-    	// the clip ID follows the first 8 bytes of the decoded XUID
-    	byte[] clipIdBytes = Arrays.copyOfRange(decodedXUID, 8, decodedXUID.length);
+    	// the clip ID follows the first 8 bytes of the decoded XUID; a shorter XUID holds none
+    	byte[] clipIdBytes = Arrays.copyOfRange(decodedXUID, Math.min(8, decodedXUID.length), decodedXUID.length);
     	// The remaining bytes are read as text in the platform default charset.
     	return new String(clipIdBytes);
 	}
