@@ -86,7 +86,9 @@ public class CenteraConnectionComponent extends AbstractLifecycleBean
         }
         catch (FPLibraryException e)
         {
-            logger.error("Failed to close Centera pool.");
+            logger.error("Failed to close Centera pool.", e);
+            // the failed pool is dropped, so the next getFPPool connects again
+            pool = null;
         }
         finally
         {
