@@ -419,8 +419,9 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
          * We now know we need to operate on the underlying ClipID.  We start by
          * checking that the content data is present
          */
-        // the content data is taken from the properties before the update
-        ContentData contentData = (ContentData) before.get(ContentModel.PROP_CONTENT);
+        // the content data is taken from the properties after the update, the content whose clip
+        // gets the retention
+        ContentData contentData = (ContentData) after.get(ContentModel.PROP_CONTENT);
         if (contentData == null)
         {
             // there is no content to change
