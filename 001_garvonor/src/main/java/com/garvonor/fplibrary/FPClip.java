@@ -52,7 +52,7 @@ public class FPClip implements FPLibraryErrors
 		// receives a zero pool reference. Every method uses the same code for this case.
 		if (Pool.mPoolRef == 0)
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 		 
 		// Open reports failure by returning 0, so success is judged by the returned reference
@@ -83,7 +83,7 @@ public class FPClip implements FPLibraryErrors
 		
 		if (Pool.mPoolRef == 0)
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 		
 		// Create is judged by getLastError, not by the returned reference.
@@ -109,7 +109,7 @@ public class FPClip implements FPLibraryErrors
 		
 		if (Pool.mPoolRef == 0)
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 		
 		// A null PoolEntry goes to the same native create as the two-argument constructor.
@@ -134,7 +134,7 @@ public class FPClip implements FPLibraryErrors
 		
 		if (Pool.mPoolRef == 0)
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}		
 		
 		// The native call reads the raw clip data from InStream.
@@ -186,7 +186,7 @@ public class FPClip implements FPLibraryErrors
 	    	// counts as open.
 	    	if (mPool.mPoolRef == 0)
 	    	{
-				throw new FPLibraryException(-10039);					
+				throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 	    	}
 
 	        // If this native close fails, the exception below leaves mClipRef and mPool set. The
@@ -216,12 +216,12 @@ public class FPClip implements FPLibraryErrors
 		// skipped and the clip check below throws instead.
 		if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}
 		
 		// Errors are judged by getLastError. A zero TagRef without an error means the clip has no
@@ -250,12 +250,12 @@ public class FPClip implements FPLibraryErrors
 	{
         if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 	    return mPool;
@@ -274,12 +274,12 @@ public class FPClip implements FPLibraryErrors
 	{
 		if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 		// Each call advances the clip's native tag iteration. A zero reference without an error
@@ -318,7 +318,7 @@ public class FPClip implements FPLibraryErrors
 	
 		if ((Pool != null) && (Pool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
 
 		// The returned flag is trusted only when getLastError is 0 afterwards.
@@ -347,14 +347,14 @@ public class FPClip implements FPLibraryErrors
 	    }	    
 
         // This static method needs no pool, so the native library may not be loaded yet. Any
-        // Throwable from loading, including linkage errors, becomes FPLibraryException -10027.
+        // Throwable from loading, including linkage errors, becomes FPLibraryException FP_FILESYS_ERR.
         try
         {
             FPPool.LoadFPLibrary();
 		}
 		catch (Throwable t)
 		{
-		    throw new FPLibraryException(-10027, "Error loading FPLibrary");
+		    throw new FPLibraryException(FP_FILESYS_ERR, "Error loading FPLibrary");
 		}
 		
 		// The byte form returned here is the input accepted by GetStringFormat.
@@ -390,7 +390,7 @@ public class FPClip implements FPLibraryErrors
 	    }
 	    catch (Throwable t)
 	    {
-	        throw new FPLibraryException(-10027, "Error loading FPLibrary");
+	        throw new FPLibraryException(FP_FILESYS_ERR, "Error loading FPLibrary");
 	    }
 	    
 	    String result = FPLibraryNative.FPClip_GetStringFormat(canonicalClip);
@@ -420,7 +420,7 @@ public class FPClip implements FPLibraryErrors
 
 	    if ((Pool != null) && (Pool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
 	
 		
@@ -454,7 +454,7 @@ public class FPClip implements FPLibraryErrors
 
 	    if ((Pool != null) && (Pool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
 	
 		
@@ -482,7 +482,7 @@ public class FPClip implements FPLibraryErrors
 
 	    if ((Pool != null) && (Pool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
 	
 		
@@ -505,12 +505,12 @@ public class FPClip implements FPLibraryErrors
 	{
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 		// The count is meaningful only when getLastError is 0.
@@ -534,12 +534,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);                    
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);                    
         }
                 
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }        
         
         int retval = FPLibraryNative.FPClip_GetNumTags(mClipRef);
@@ -561,12 +561,12 @@ public class FPClip implements FPLibraryErrors
 	{
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 		// The size is a long. It is returned only when no native error is set.
@@ -589,12 +589,12 @@ public class FPClip implements FPLibraryErrors
 	{
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 	    // The ID string is returned only when no native error is set.
@@ -617,12 +617,12 @@ public class FPClip implements FPLibraryErrors
 	{
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 	    // The name is not checked here and goes to the native call as given.
@@ -644,12 +644,12 @@ public class FPClip implements FPLibraryErrors
 	{
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 	    String retval = FPLibraryNative.FPClip_GetName(mClipRef);
@@ -672,12 +672,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);                    
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);                    
         }
                 
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }        
         
         // The date is returned as the raw long from the native call.
@@ -704,12 +704,12 @@ public class FPClip implements FPLibraryErrors
 	{
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 	    // Period is passed as given, with no range check here.
@@ -734,12 +734,12 @@ public class FPClip implements FPLibraryErrors
 	{
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 	    long retval = FPLibraryNative.FPClip_GetRetentionPeriod(mClipRef);
@@ -772,12 +772,12 @@ public class FPClip implements FPLibraryErrors
         
         if ((mClipRef == 0) || (mPool == null))
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         if (mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         // AttrValue is not checked and goes to the native call as given.
@@ -806,12 +806,12 @@ public class FPClip implements FPLibraryErrors
         
         if ((mClipRef == 0) || (mPool == null))
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         if (mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         // The value is returned only when no native error is set.
@@ -836,12 +836,12 @@ public class FPClip implements FPLibraryErrors
         // A closed clip has mPool null, so this test must come before mPool.mPoolRef is read.
         if ((mClipRef == 0) || (mPool == null))
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         if (mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         // The array comes straight from the native call.
@@ -865,12 +865,12 @@ public class FPClip implements FPLibraryErrors
 	{
         if ((mClipRef == 0) || (mPool == null))
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         if (mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         // The count is a long here, while getNumTags and getNumBlobs return int.
@@ -894,12 +894,12 @@ public class FPClip implements FPLibraryErrors
 	{
         if ((mClipRef == 0) || (mPool == null))
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         if (mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         FPLibraryNative.FPClip_RemoveDescriptionAttribute(mClipRef, AttrName);
@@ -921,12 +921,12 @@ public class FPClip implements FPLibraryErrors
 	{
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // The flag is trusted only when getLastError is 0.
@@ -952,12 +952,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // Write does not close the clip. mClipRef stays set, and Close must still be called.
@@ -984,12 +984,12 @@ public class FPClip implements FPLibraryErrors
 	    }
 	    if ((mPool != null) && (mPool.mPoolRef == 0))
 		{
-			throw new FPLibraryException(-10039);					
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}
 				
 		if (mClipRef == 0)
 		{
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		}		
 		
 		// The native call writes the clip's raw data into OutStream. This is the counterpart of
@@ -1071,12 +1071,12 @@ public class FPClip implements FPLibraryErrors
 	{
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // The flag is trusted only when getLastError is 0.
@@ -1100,12 +1100,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // The event time is returned as the raw long from the native call.
@@ -1131,12 +1131,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // The EBR period is returned as the raw long from the native call.
@@ -1179,12 +1179,12 @@ public class FPClip implements FPLibraryErrors
 	{
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // Period is passed as given, with no range check here.
@@ -1206,12 +1206,12 @@ public class FPClip implements FPLibraryErrors
 	{   
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // This follows the same split as setRetentionClass. The class enables EBR itself, and null
@@ -1240,12 +1240,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // The trigger uses whatever EBR setting the clip already has.
@@ -1267,12 +1267,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         FPLibraryNative.FPClip_TriggerEBREventWithPeriod(mClipRef, Period);
@@ -1293,12 +1293,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // With a class, the class triggers the event itself. With null, 0 is passed as the class
@@ -1328,12 +1328,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         
         // The flag is trusted only when getLastError is 0.
@@ -1359,12 +1359,12 @@ public class FPClip implements FPLibraryErrors
     {
         if ((mPool != null) && (mPool.mPoolRef == 0))
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         if (mClipRef == 0)
         {
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         }
         // bHoldOn false removes the hold. HoldText goes to the native call as given.
         FPLibraryNative.FPClip_SetRetentionHold(mClipRef, bHoldOn, HoldText);

@@ -170,7 +170,7 @@ public class FPLibraryException extends Exception implements FPLibraryErrors
     }
     catch (UnsatisfiedLinkError e)
     {
-      // the library could not be loaded: -10027 still reaches the caller
+      // the library could not be loaded: FP_FILESYS_ERR still reaches the caller
     }
     return errInfo.getErrorString();
   }

@@ -42,7 +42,7 @@ public class FPMonitor implements FPLibraryErrors
         {
             // Any Throwable from loading, including linkage errors, becomes a checked
             // FPLibraryException carrying kLoadLibraryMsg.
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
 
         if (ip == null)
@@ -84,7 +84,7 @@ public class FPMonitor implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
 
         if (ip == null)

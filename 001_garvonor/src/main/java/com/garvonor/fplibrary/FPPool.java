@@ -33,7 +33,7 @@ public class FPPool implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
 
         // Both the null array and null elements throw a NullPointerException without a message.
@@ -71,7 +71,7 @@ public class FPPool implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
 
         if (ip == null)
@@ -133,7 +133,7 @@ public class FPPool implements FPLibraryErrors
         // The closed-pool error is raised before the option name is checked for null.
         if(mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         if (option == null)
             throw new NullPointerException();
@@ -158,7 +158,7 @@ public class FPPool implements FPLibraryErrors
         
         if(mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         if (option == null)
             throw new NullPointerException();
@@ -181,7 +181,7 @@ public class FPPool implements FPLibraryErrors
     {
         if(mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
 
         // clipid is passed to the native call without a null check.
@@ -204,7 +204,7 @@ public class FPPool implements FPLibraryErrors
 
         if(mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         clipid = FPLibraryNative.FPPool_GetClipID(mPoolRef);
@@ -234,7 +234,7 @@ public class FPPool implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
         
         if (name == null)
@@ -262,7 +262,7 @@ public class FPPool implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
 
         if (optionName == null)
@@ -292,7 +292,7 @@ public class FPPool implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
         
         if (optionName == null)
@@ -325,7 +325,7 @@ public class FPPool implements FPLibraryErrors
     {
         if(mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
 
         // The PoolInfo starts empty and is filled in place by the native call. As an inner
@@ -353,7 +353,7 @@ public class FPPool implements FPLibraryErrors
     {
         if(mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
 
         // capability and additional are passed to the native call without null checks.
@@ -374,7 +374,7 @@ public class FPPool implements FPLibraryErrors
     {
         if(mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
 
         long timeStamp = FPLibraryNative.FPPool_GetClusterTime(mPoolRef); 
@@ -446,7 +446,7 @@ public class FPPool implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027,kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR,kLoadLibraryMsg);
         }
 
         // The library is loaded even for component 2, which never calls native code. Any component
@@ -463,7 +463,7 @@ public class FPPool implements FPLibraryErrors
             }
             default:
             {
-                throw new FPLibraryException(-10006);
+                throw new FPLibraryException(FP_PARAM_ERR);
             }
         }
     }

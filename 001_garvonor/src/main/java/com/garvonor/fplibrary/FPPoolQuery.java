@@ -30,7 +30,7 @@ public class FPPoolQuery implements FPLibraryErrors
 
         if (pool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         // A null queryExpression throws NullPointerException here, when its mRef is read.
@@ -67,11 +67,11 @@ public class FPPoolQuery implements FPLibraryErrors
     {
         if (mPool != null && mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         if (mPoolQueryRef == 0)
         {
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
         }
 
         long ref = FPLibraryNative.FPPoolQuery_FetchResult(mPoolQueryRef, timeout);
@@ -117,7 +117,7 @@ public class FPPoolQuery implements FPLibraryErrors
             if (mPool.mPoolRef == 0)
             {
                 // If the pool is closed first, this throws and leaves mPoolQueryRef set.
-                throw new FPLibraryException(-10039);
+                throw new FPLibraryException(FP_POOLCLOSED_ERR);
             }
             FPLibraryNative.FPPoolQuery_Close(mPoolQueryRef);
             if (FPLibraryNative.getLastError() != 0)
@@ -139,7 +139,7 @@ public class FPPoolQuery implements FPLibraryErrors
     {
         if(mPool != null&&mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         return mPool;
     }

@@ -34,7 +34,7 @@ public class FPQuery implements FPLibraryErrors
 
         if (pool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         
         mQueryRef = FPLibraryNative.FPQuery_Open(pool.mPoolRef, starttime, endtime, clipid);
@@ -80,7 +80,7 @@ public class FPQuery implements FPLibraryErrors
             if (mPool.mPoolRef == 0)
             {
                 // If the pool is closed first, this throws and leaves mQueryRef set.
-                throw new FPLibraryException(-10039);
+                throw new FPLibraryException(FP_POOLCLOSED_ERR);
             }
             FPLibraryNative.FPQuery_Close(mQueryRef);
             if (FPLibraryNative.getLastError() != 0)
@@ -102,7 +102,7 @@ public class FPQuery implements FPLibraryErrors
     {
         if(mPool != null&&mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         return mPool;
     }
@@ -130,11 +130,11 @@ public class FPQuery implements FPLibraryErrors
         // error is raised even for an open query.
         if (mPool != null && mPool.mPoolRef == 0)
         {
-            throw new FPLibraryException(-10039);
+            throw new FPLibraryException(FP_POOLCLOSED_ERR);
         }
         if (mQueryRef == 0)
         {
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
         }
 
         // The result is allocated empty and filled in place by the native fetch. As an inner

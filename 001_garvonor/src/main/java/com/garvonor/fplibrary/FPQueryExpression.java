@@ -26,7 +26,7 @@ public class FPQueryExpression implements FPLibraryErrors
         }
         catch(Throwable w)
         {
-            throw new FPLibraryException(-10027, kLoadLibraryMsg);
+            throw new FPLibraryException(FP_FILESYS_ERR, kLoadLibraryMsg);
         }
 
         mRef = FPLibraryNative.FPQueryExpression_Create();
@@ -81,7 +81,7 @@ public class FPQueryExpression implements FPLibraryErrors
         // A closed expression is rejected before any native call. The same check guards every
         // accessor below.
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         FPLibraryNative.FPQueryExpression_SetStartTime(mRef,startTime);
         
@@ -97,7 +97,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public void setEndTime(long endTime) throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         FPLibraryNative.FPQueryExpression_SetEndTime(mRef,endTime);
         
@@ -111,7 +111,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public void setType(int type) throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         FPLibraryNative.FPQueryExpression_SetType(mRef,type);
         
@@ -127,7 +127,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public long getStartTime() throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         long startTime = FPLibraryNative.FPQueryExpression_GetStartTime(mRef);
         
@@ -145,7 +145,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public long getEndTime() throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
             
         long endTime = FPLibraryNative.FPQueryExpression_GetEndTime(mRef);
         
@@ -161,7 +161,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public int getType() throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         int type = FPLibraryNative.FPQueryExpression_GetType(mRef);
         
@@ -178,7 +178,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public void selectField(String field) throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         // field is passed without a null check.
         FPLibraryNative.FPQueryExpression_IncludeDescriptionAttribute(mRef, field);
@@ -194,7 +194,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public void deselectField(String field) throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         FPLibraryNative.FPQueryExpression_ExcludeDescriptionAttribute(mRef,field);
         
@@ -209,7 +209,7 @@ public class FPQueryExpression implements FPLibraryErrors
     public boolean isFieldSelected(String field) throws FPLibraryException
     {
         if(mRef == 0)
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
 
         // The returned flag is used only if the last-error value is zero.
         boolean retValue = FPLibraryNative.FPQueryExpression_IsDescriptionAttributeIncluded(mRef,field);

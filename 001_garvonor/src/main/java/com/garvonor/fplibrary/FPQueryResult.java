@@ -68,7 +68,7 @@ public class FPQueryResult implements FPLibraryErrors {
         String ret = null;
         if (mRef == 0) {
             // error code for an already closed query result
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
         }
         ret = FPLibraryNative.FPQueryResult_GetClipID(mRef);
         if (FPLibraryNative.getLastError() != 0) {
@@ -86,7 +86,7 @@ public class FPQueryResult implements FPLibraryErrors {
     public long getTimestamp() throws FPLibraryException {
         long ret = 0;
         if (mRef == 0) {
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
         }
         ret = FPLibraryNative.FPQueryResult_GetTimestamp(mRef);
         if (FPLibraryNative.getLastError() != 0) {
@@ -106,7 +106,7 @@ public class FPQueryResult implements FPLibraryErrors {
     public String getField(String field) throws FPLibraryException {
         String ret = null;
         if (mRef == 0) {
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
         }
         ret = FPLibraryNative.FPQueryResult_GetDescriptionAttribute(mRef, field);
         if (FPLibraryNative.getLastError() != 0) {
@@ -124,7 +124,7 @@ public class FPQueryResult implements FPLibraryErrors {
     public int getResultCode() throws FPLibraryException {
         int ret = 0;
         if (mRef == 0) {
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
         }
         ret = FPLibraryNative.FPQueryResult_GetResultCode(mRef);
         if (FPLibraryNative.getLastError() != 0) {
@@ -142,7 +142,7 @@ public class FPQueryResult implements FPLibraryErrors {
     public int getType() throws FPLibraryException {
         int ret = 0;
         if (mRef == 0) {
-            throw new FPLibraryException(-10202);
+            throw new FPLibraryException(FP_QUERYCLOSED_ERR);
         }
         ret = FPLibraryNative.FPQueryResult_GetType(mRef);
         if (FPLibraryNative.getLastError() != 0) {

@@ -8,19 +8,20 @@ import java.io.OutputStream;
 
 /**
  * This class wraps a native tag reference. Each operation checks its state in a fixed order: the
- * tag reference (-10210), then the presence of the clip and pool (-10038), then whether the pool
- * is still open (-10039). Only after those checks does it call native code and test getLastError.
+ * tag reference (FP_TAGCLOSED_ERR), then the presence of the clip and pool (FP_CLIPCLOSED_ERR),
+ * then whether the pool is still open (FP_POOLCLOSED_ERR). Only after those checks does it call
+ * native code and test getLastError.
  */
 public class FPTag implements FPLibraryErrors
 {
 	/**
 	 * A value of 0 means the tag was closed, deleted or never created. Every public operation
-	 * checks this first and throws -10210.
+	 * checks this first and throws FP_TAGCLOSED_ERR.
 	 */
 	protected long mTagRef; // Ptr to C++ FPTag
 	/**
 	 * Every method that reaches native code first requires mClip and mClip.mPool to be non-null
-	 * (-10038) and mPoolRef to be non-zero (-10039).
+	 * (FP_CLIPCLOSED_ERR) and mPoolRef to be non-zero (FP_POOLCLOSED_ERR).
 	 */
 	protected FPClip mClip; // Keep a copy to the original clip object that was used to create this
 							    // tag.
@@ -57,11 +58,11 @@ public class FPTag implements FPLibraryErrors
 			throw new NullPointerException();
 
         if (parent.mClip == null)
-            throw new FPLibraryException(-10038);
+            throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Try to use the pool reference for this tag to see if the pool has been closed.
 		if (parent.mClip.mPool == null || parent.mClip.mPool.mPoolRef == 0)
-				throw new FPLibraryException(-10039);
+				throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Create the tag.
 		mTagRef = FPLibraryNative.FPTag_Create(parent.mTagRef, name);
@@ -97,22 +98,22 @@ public class FPTag implements FPLibraryErrors
 		// Both tags are validated before the native copy, the source first and then the
 		// destination. A failure on either side throws before any native copy is made.
 		if (tag.mClip == null)
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Make sure that the object reference exists or an access violation will occur.
 		if (tag.mClip.mPool == null || tag.mClip.mPool.mPoolRef == 0 )
-			throw new FPLibraryException(-10039);
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Make sure that the destination parent is not null.
 		if (destParent == null)
 			throw new NullPointerException();
 
 		if (destParent.mClip == null)
-			throw new FPLibraryException(-10038);
+			throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Make sure that the object reference exists or an access violation will occur.
 		if (destParent.mClip.mPool == null || destParent.mClip.mPool.mPoolRef == 0 )
-			throw new FPLibraryException(-10039);
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         // Copy the tag.
 		mTagRef = FPLibraryNative.FPTag_Copy(destParent.mTagRef, tag.mTagRef, copyMode);
@@ -131,14 +132,14 @@ public class FPTag implements FPLibraryErrors
 	 */
 	public FPClip getClipRef() throws FPLibraryException
 	{
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// The clip and pool are checked before they are returned, so a reference to a clip whose
 		// pool has been closed is never handed out.
-		if (mClip == null || mClip.mPool == null) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 		// Try to use the pool reference for this tag to see if the pool has been closed.
 		if( mClip.mPool.mPoolRef == 0 )
-			throw new FPLibraryException(-10039);
+			throw new FPLibraryException(FP_POOLCLOSED_ERR);
             
 		return mClip; 
 	}
@@ -152,13 +153,13 @@ public class FPTag implements FPLibraryErrors
 	public FPPool getPoolRef() throws FPLibraryException
 	{
 		// Tag Ref must not be cleared
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
     
 		// The pool is only returned while its reference is non-zero.
 		return mClip.mPool;
@@ -174,13 +175,13 @@ public class FPTag implements FPLibraryErrors
 	public FPTag getSibling() throws FPLibraryException
 	{
 		// Tag Ref must not be cleared
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         long tagRef = FPLibraryNative.FPTag_GetSibling(mTagRef);
         if( FPLibraryNative.getLastError() != 0 ) throw new FPLibraryException();
@@ -200,13 +201,13 @@ public class FPTag implements FPLibraryErrors
     public FPTag getPrevSibling() throws FPLibraryException
 	{
 		// Tag Ref must not be cleared
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         long tagRef = FPLibraryNative.FPTag_GetPrevSibling(mTagRef);
         if( FPLibraryNative.getLastError() != 0 ) throw new FPLibraryException();
@@ -224,13 +225,13 @@ public class FPTag implements FPLibraryErrors
     public FPTag getFirstChild() throws FPLibraryException
 	{
 		// Tag Ref must not be cleared
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         long tagRef = FPLibraryNative.FPTag_GetFirstChild(mTagRef);
         if( FPLibraryNative.getLastError() != 0 ) throw new FPLibraryException();
@@ -247,13 +248,13 @@ public class FPTag implements FPLibraryErrors
     public FPTag getParent() throws FPLibraryException
     {
         // Tag Ref must not be cleared
-		if (mTagRef == 0)throw new FPLibraryException(-10210);
+		if (mTagRef == 0)throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if( mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if( mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Pool Ref must not be cleared.
-		if ( mClip.mPool.mPoolRef == 0 )throw new FPLibraryException(-10039);
+		if ( mClip.mPool.mPoolRef == 0 )throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         long tagRef = FPLibraryNative.FPTag_GetParent(mTagRef);
         if( FPLibraryNative.getLastError() != 0 ) throw new FPLibraryException();
@@ -289,16 +290,16 @@ public class FPTag implements FPLibraryErrors
 	public void Close() throws FPLibraryException
 	{
 		// Check for non cleared reference
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 		// The native close only runs when a clip is held. A tag built through the protected
 		// constructor with a null clip is still marked closed below, but no native close is made
 		// for it.
 		if (mClip != null)
 		{
-  			if (mClip == null || mClip.mPool == null) throw new FPLibraryException(-10038);
+  			if (mClip == null || mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
     		// FPTag has a pool reference. Check that object is valid
-    		if (mClip.mPool.mPoolRef == 0) throw new FPLibraryException(-10039);
+    		if (mClip.mPool.mPoolRef == 0) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         	FPLibraryNative.FPTag_Close(mTagRef);
         	if( FPLibraryNative.getLastError() != 0 ) throw new FPLibraryException();
@@ -317,13 +318,13 @@ public class FPTag implements FPLibraryErrors
 	public void Delete() throws FPLibraryException
 	{
 		// Check for non cleared reference
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-    	if (mClip == null || mClip.mPool == null) throw new FPLibraryException(-10038);
+    	if (mClip == null || mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Delete the tag.
         FPLibraryNative.FPTag_Delete(mTagRef);
@@ -344,13 +345,13 @@ public class FPTag implements FPLibraryErrors
 	public String getTagName() throws FPLibraryException
 	{
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
         
         // Get tag name
         String tagName = FPLibraryNative.FPTag_GetTagName(mTagRef);
@@ -376,13 +377,13 @@ public class FPTag implements FPLibraryErrors
 			throw new NullPointerException();
 
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Add attribute.
         FPLibraryNative.FPTag_SetAttribute(mTagRef, attributeName, attributeValue);
@@ -402,13 +403,13 @@ public class FPTag implements FPLibraryErrors
 		if (attributeName == null) throw new NullPointerException();
 
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Add attribute.
         FPLibraryNative.FPTag_SetAttribute(mTagRef, attributeName, attributeValue + "");
@@ -432,13 +433,13 @@ public class FPTag implements FPLibraryErrors
         String value = (attributeValue)? "true" : "false";
         
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Add attribute.
         FPLibraryNative.FPTag_SetAttribute(mTagRef, attributeName, value);
@@ -458,13 +459,13 @@ public class FPTag implements FPLibraryErrors
 		if (attributeName == null) throw new NullPointerException();
 
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         // Get the attribute by name.
         String value = FPLibraryNative.FPTag_GetStringAttribute(mTagRef, attributeName);
@@ -486,13 +487,13 @@ public class FPTag implements FPLibraryErrors
 		if (attributeName == null) throw new NullPointerException();
 
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Get named attribute.
         long value = FPLibraryNative.FPTag_GetLongAttribute(mTagRef, attributeName);
@@ -516,13 +517,13 @@ public class FPTag implements FPLibraryErrors
 		if (attributeName == null) throw new NullPointerException();
 
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 
 		// Get named attribute.
@@ -543,13 +544,13 @@ public class FPTag implements FPLibraryErrors
 	public int getNumAttributes() throws FPLibraryException
 	{
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Get the number of attributes of this tag.
         int value = FPLibraryNative.FPTag_GetNumAttributes(mTagRef);
@@ -568,13 +569,13 @@ public class FPTag implements FPLibraryErrors
 	public String[] getAttributes() throws FPLibraryException
 	{
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Get the attribute names.
 		String[] attributeNames = FPLibraryNative.FPTag_GetAttributes(mTagRef);
@@ -595,13 +596,13 @@ public class FPTag implements FPLibraryErrors
 	public long getBlobSize() throws FPLibraryException
 	{
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         long size = FPLibraryNative.FPTag_GetBlobSize(mTagRef);
         if( FPLibraryNative.getLastError() != 0 ) throw new FPLibraryException();
@@ -620,13 +621,13 @@ public class FPTag implements FPLibraryErrors
 		if( attributeName == null ) throw new NullPointerException();
 
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
       
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Delete attribute.
         FPLibraryNative.FPTag_RemoveAttribute(mTagRef, attributeName);
@@ -642,13 +643,13 @@ public class FPTag implements FPLibraryErrors
 	public void BlobPurge() throws FPLibraryException
 	{
 		// Check tag object has not been closed.
-		if( mTagRef == 0 ) throw new FPLibraryException(-10210);
+		if( mTagRef == 0 ) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if( mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038 );
+		if( mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if (mClip.mPool == null || mClip.mPool.mPoolRef == 0) throw new FPLibraryException(-10039);
+		if (mClip.mPool == null || mClip.mPool.mPoolRef == 0) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Purge the BLOB of the tag.
         FPLibraryNative.FPTag_BlobPurge(mTagRef);
@@ -683,21 +684,22 @@ public class FPTag implements FPLibraryErrors
 	{
 		if (stream == null) throw new NullPointerException();
 
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-        if (mClip == null || mClip.mPool == null) throw new FPLibraryException(-10038);
+        if (mClip == null || mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         // Only the lowest four bits of mode select the write mode, and the full mode is still
         // passed to the native call unchanged. For example, mode 0x21 gives writeMode 1, so the
         // stream must support mark(), and mode 0x20 gives writeMode 0, which has no such
-        // requirement. An unsuitable stream is rejected with -10006 before any native work starts.
+        // requirement. An unsuitable stream is rejected with FP_PARAM_ERR before any native work
+        // starts.
         int writeMode = (int)(mode & 0x000000000000000fl);
 		if(writeMode == 1 && stream.markSupported() == false)
-			throw new FPLibraryException(-10006);
+			throw new FPLibraryException(FP_PARAM_ERR);
 
         FPLibraryNative.FPTag_BlobWrite(mTagRef, stream, mode);
         // Get any error and throw an exception.
@@ -719,20 +721,20 @@ public class FPTag implements FPLibraryErrors
 	{
 		if (stream == null) throw new NullPointerException();
 
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-        if (mClip == null || mClip.mPool == null) throw new FPLibraryException(-10038);
+        if (mClip == null || mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         // This uses the same low-four-bit rule as BlobWrite. For example, mode 0x11 gives
         // writeMode 1, which requires mark() support. The offset is not checked here and is passed
         // straight to the native call.
         int writeMode = (int)(mode & 0x000000000000000fl);
 		if(writeMode == 1 && stream.markSupported() == false)
-			throw new FPLibraryException(-10006);
+			throw new FPLibraryException(FP_PARAM_ERR);
 
         FPLibraryNative.FPTag_BlobWritePartial(mTagRef, stream, mode, offset);
         // Get any error and throw an exception.
@@ -786,13 +788,13 @@ public class FPTag implements FPLibraryErrors
         if (stream == null) throw new NullPointerException();
 
 		// Check tag object has not been closed.
-        if (mTagRef == 0) throw new FPLibraryException(-10210);
+        if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-        if (mClip == null || mClip.mPool == null) throw new FPLibraryException(-10038);
+        if (mClip == null || mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         // Read BLOB.
         FPLibraryNative.FPTag_BlobReadPartial(mTagRef, stream, offset, length, mode);
@@ -808,13 +810,13 @@ public class FPTag implements FPLibraryErrors
     public int  BlobExists() throws FPLibraryException
 	{
 		// Check tag object has not been closed.
-		if (mTagRef == 0) throw new FPLibraryException(-10210);
+		if (mTagRef == 0) throw new FPLibraryException(FP_TAGCLOSED_ERR);
 
 		// Clip Ref pointer must exist
-		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(-10038);
+		if (mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(-10039);
+		if( mClip.mPool.mPoolRef == 0 ) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
         int blobExists = FPLibraryNative.FPTag_BlobExists(mTagRef);
         if (FPLibraryNative.getLastError() != 0)
