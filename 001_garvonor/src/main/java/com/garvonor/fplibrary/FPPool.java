@@ -453,11 +453,11 @@ public class FPPool implements FPLibraryErrors
         // other than 1 or 2 throws.
         switch(component)
         {
-            case 1:
+            case FPLibraryConstants.FP_VERSION_FPLIBRARY_DLL:
             {
                 return getFPLibraryNativeVersion(component);
             }
-            case 2:
+            case FPLibraryConstants.FP_VERSION_FPLIBRARY_JAR:
             {
                 return getFPLibraryJavaVersion();
             }

@@ -18,7 +18,7 @@ public class FPQuery implements FPLibraryErrors
 
     public FPQuery(FPPool pool) throws FPLibraryException
     {
-       this(pool,0,-1);
+       this(pool,FPLibraryConstants.FP_QUERY_START_TIME_UNBOUNDED,FPLibraryConstants.FP_QUERY_END_TIME_UNBOUNDED);
     }
     public FPQuery(FPPool pool, long starttime, long endtime) throws FPLibraryException
     {
@@ -201,16 +201,16 @@ public class FPQuery implements FPLibraryErrors
          */
         public boolean isQueryProgress()
         {
-            // The numbers tested here must match the list in getStatus() and the cases in
+            // The codes tested here must match the list in getStatus() and the cases in
             // toString().
-            return mStatus == 99;
+            return mStatus == FP_QUERY_RESULT_CODE_PROGRESS;
         }
         /**
          * Checks if the result status is OK.
          */
         public boolean isQueryOK()
         {
-            return mStatus == 0;
+            return mStatus == FP_QUERY_RESULT_CODE_OK;
         }
 
         /**
@@ -218,7 +218,7 @@ public class FPQuery implements FPLibraryErrors
          */
         public boolean isQueryIncomplete()
         {
-            return mStatus == 1;
+            return mStatus == FP_QUERY_RESULT_CODE_INCOMPLETE;
         }
 
         /**
@@ -226,7 +226,7 @@ public class FPQuery implements FPLibraryErrors
          */
         public boolean isQueryComplete()
         {
-            return mStatus == 2;
+            return mStatus == FP_QUERY_RESULT_CODE_COMPLETE;
         }
 
         /**
@@ -234,14 +234,14 @@ public class FPQuery implements FPLibraryErrors
          */
         public boolean isQueryEnd()
         {
-            return mStatus == 3;
+            return mStatus == FP_QUERY_RESULT_CODE_END;
         }
         /**
          * Checks to see if the FPQuery aborted.
          */
         public boolean isQueryAborted()
         {
-            return mStatus == 4;
+            return mStatus == FP_QUERY_RESULT_CODE_ABORT;
         }
         /**
          * Returns a string representation of the status, timestamp
@@ -254,22 +254,22 @@ public class FPQuery implements FPLibraryErrors
             // and no clip id gives "status=7(UNKNOWN) time=0 clipid=null".
             switch(mStatus)
             {
-                case 99:
+                case FP_QUERY_RESULT_CODE_PROGRESS:
                     s = "PROGRESS";
                     break;
-                case 0:
+                case FP_QUERY_RESULT_CODE_OK:
                     s = "OK";
                     break;
-                case 1:
+                case FP_QUERY_RESULT_CODE_INCOMPLETE:
                     s = "INCOMPLETE";
                     break;
-                case 2:
+                case FP_QUERY_RESULT_CODE_COMPLETE:
                     s = "COMPLETE";
                     break;
-                case 3:
+                case FP_QUERY_RESULT_CODE_END:
                     s = "END";
                     break;
-                case 4:
+                case FP_QUERY_RESULT_CODE_ABORT:
                     s = "ABORT";
                     break;
                 default:

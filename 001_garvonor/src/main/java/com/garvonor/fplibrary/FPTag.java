@@ -668,7 +668,7 @@ public class FPTag implements FPLibraryErrors
 	{
         // The default mode is 0, whose low four bits are 0, so the stream does not need mark()
         // support.
-        BlobWrite(stream, 0);
+        BlobWrite(stream, FPLibraryConstants.FP_OPTION_DEFAULT_OPTIONS);
     }
 	
     /**
@@ -698,7 +698,7 @@ public class FPTag implements FPLibraryErrors
         // requirement. An unsuitable stream is rejected with FP_PARAM_ERR before any native work
         // starts.
         int writeMode = (int)(mode & 0x000000000000000fl);
-		if(writeMode == 1 && stream.markSupported() == false)
+		if(writeMode == FPLibraryConstants.FP_OPTION_CLIENT_CALCID && stream.markSupported() == false)
 			throw new FPLibraryException(FP_PARAM_ERR);
 
         FPLibraryNative.FPTag_BlobWrite(mTagRef, stream, mode);
@@ -733,7 +733,7 @@ public class FPTag implements FPLibraryErrors
         // writeMode 1, which requires mark() support. The offset is not checked here and is passed
         // straight to the native call.
         int writeMode = (int)(mode & 0x000000000000000fl);
-		if(writeMode == 1 && stream.markSupported() == false)
+		if(writeMode == FPLibraryConstants.FP_OPTION_CLIENT_CALCID && stream.markSupported() == false)
 			throw new FPLibraryException(FP_PARAM_ERR);
 
         FPLibraryNative.FPTag_BlobWritePartial(mTagRef, stream, mode, offset);
