@@ -316,7 +316,7 @@ public class FPClip implements FPLibraryErrors
 			throw new NullPointerException();	
 		}	
 	
-		if ((Pool != null) && (Pool.mPoolRef == 0))
+		if (Pool.mPoolRef == 0)
 		{
 			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
@@ -418,7 +418,7 @@ public class FPClip implements FPLibraryErrors
 			throw new NullPointerException();	
 		}
 
-	    if ((Pool != null) && (Pool.mPoolRef == 0))
+	    if (Pool.mPoolRef == 0)
 		{
 			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
@@ -452,7 +452,7 @@ public class FPClip implements FPLibraryErrors
 			throw new NullPointerException();	
 		}
 
-	    if ((Pool != null) && (Pool.mPoolRef == 0))
+	    if (Pool.mPoolRef == 0)
 		{
 			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
@@ -480,7 +480,7 @@ public class FPClip implements FPLibraryErrors
 			throw new NullPointerException();	
 		}
 
-	    if ((Pool != null) && (Pool.mPoolRef == 0))
+	    if (Pool.mPoolRef == 0)
 		{
 			throw new FPLibraryException(FP_POOLCLOSED_ERR);					
 		}			
@@ -764,7 +764,7 @@ public class FPClip implements FPLibraryErrors
 	public void setDescriptionAttribute(String AttrName, String AttrValue) throws FPLibraryException
 	{
         // The checks run in a different order from the accessors. A null name throws first. Then
-        // the clip test also covers mPool == null, which guards the dereference at 720.
+        // the clip test also covers mPool == null, which guards the mPool.mPoolRef read below.
         if (AttrName == null)
         {
             throw new NullPointerException();

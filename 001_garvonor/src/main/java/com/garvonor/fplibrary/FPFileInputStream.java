@@ -40,20 +40,20 @@ public class FPFileInputStream extends InputStream implements FPStreamInterface 
 	/**
 	 * Creates a partial input stream from the specified file.
 	 * 
-	 * The stream covers mPartialLength bytes starting at mPartialOffset.
+	 * The stream covers partialLength bytes starting at partialOffset.
 	 * 
 	 * @param file  reference to a File.  
-	 * @param mPartialOffset  offset into the file where the segment starts
-	 * @param mPartialLength  length of this segment
+	 * @param partialOffset  offset into the file where the segment starts
+	 * @param partialLength  length of this segment
 	 * @throws IOException, FileNotFoundException
 	 */
-	public FPFileInputStream(java.io.File file, long mPartialOffset, long mPartialLength) throws FileNotFoundException, IOException 		
+	public FPFileInputStream(java.io.File file, long partialOffset, long partialLength) throws FileNotFoundException, IOException 		
 	{
 		mFile = new java.io.RandomAccessFile(file.getAbsolutePath(), "r");	
 			
 		mPartialStream = true; // true allows for additional partial stream logic enforcement.
-		this.mPartialOffset = mPartialOffset;
-		this.mPartialLength = mPartialLength;
+		this.mPartialOffset = partialOffset;
+		this.mPartialLength = partialLength;
 
 
 		// RandomAccessFile.seek throws IOException for a negative offset, so that case fails here,
@@ -71,10 +71,10 @@ public class FPFileInputStream extends InputStream implements FPStreamInterface 
 		mMarkPos =  this.mPartialOffset; // adjust to appropriate offset
 		
 		// Compute EOF	
-		long flen = mFile.length() - mPartialOffset; 		
+		long flen = mFile.length() - partialOffset; 		
 		// The window must fit inside the file. For example, with a 100-byte file and offset 40,
 		// flen is 60: lengths 0 to 60 are accepted and 61 throws.
-		if(mPartialOffset < 0 || mPartialLength < 0 || mPartialLength > flen){
+		if(partialOffset < 0 || partialLength < 0 || partialLength > flen){
 			close();
 			throw new ArrayIndexOutOfBoundsException();
 		}

@@ -20,8 +20,8 @@ public class FPQueryResult implements FPLibraryErrors {
     /**
      * The handle passed in is released by this object's Close or finalize.
      */
-    protected FPQueryResult(long parentRef) {
-        mRef = parentRef;
+    protected FPQueryResult(long ref) {
+        mRef = ref;
     }
 
     @Override

@@ -24,8 +24,8 @@ public class FPRetentionClassContext implements FPLibraryErrors {
      */
     int mNumClasses = -1;
 
-    FPRetentionClassContext(long parent) {
-        mContextRef = parent;
+    FPRetentionClassContext(long contextRef) {
+        mContextRef = contextRef;
     }
 
     /**

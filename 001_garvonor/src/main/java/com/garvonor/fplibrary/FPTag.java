@@ -296,7 +296,7 @@ public class FPTag implements FPLibraryErrors
 		// for it.
 		if (mClip != null)
 		{
-  			if (mClip == null || mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
+  			if (mClip.mPool == null) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
 
     		// FPTag has a pool reference. Check that object is valid
     		if (mClip.mPool.mPoolRef == 0) throw new FPLibraryException(FP_POOLCLOSED_ERR);
@@ -649,7 +649,7 @@ public class FPTag implements FPLibraryErrors
 		if( mClip == null || mClip.mPool == null ) throw new FPLibraryException(FP_CLIPCLOSED_ERR);
         
 		// Pool Ref must not be cleared
-		if (mClip.mPool == null || mClip.mPool.mPoolRef == 0) throw new FPLibraryException(FP_POOLCLOSED_ERR);
+		if (mClip.mPool.mPoolRef == 0) throw new FPLibraryException(FP_POOLCLOSED_ERR);
 
 		// Purge the BLOB of the tag.
         FPLibraryNative.FPTag_BlobPurge(mTagRef);
