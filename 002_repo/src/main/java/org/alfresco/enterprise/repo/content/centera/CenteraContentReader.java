@@ -1,6 +1,7 @@
 package org.alfresco.enterprise.repo.content.centera;
 
 import com.garvonor.fplibrary.FPClip;
+import com.garvonor.fplibrary.FPLibraryConstants;
 import com.garvonor.fplibrary.FPLibraryException;
 import com.garvonor.fplibrary.FPPool;
 import com.garvonor.fplibrary.FPTag;
@@ -63,7 +64,7 @@ public class CenteraContentReader extends AbstractContentReader implements Conte
         try
         {
             // open a clip and get the top node
-            FPClip clip = openFPClipInMode(2);
+            FPClip clip = openFPClipInMode(FPLibraryConstants.FP_OPEN_FLAT);
             // The whole blob is copied to a temporary file first. The stream, tag and clip are
             // closed before the channel is returned, or as the failure leaves, so the channel
             // holds only the local file.
@@ -92,10 +93,9 @@ public class CenteraContentReader extends AbstractContentReader implements Conte
             {
                 clip.Close();
             }
-            ReadableByteChannel channel = Channels.newChannel(new FileInputStream(tmpFile));
-            return channel;
+            return Channels.newChannel(new FileInputStream(tmpFile));
         }
-        catch (Throwable fple) // expect FPException
+        catch (Throwable fple) // expect FPLibraryException
         {
             // Every failure, including runtime errors, becomes a ContentIOException.
             throw new ContentIOException("Failed to open centera channel: " + this, fple);

@@ -1,6 +1,7 @@
 package org.alfresco.enterprise.repo.content.centera;
 
 import com.garvonor.fplibrary.FPClip;
+import com.garvonor.fplibrary.FPLibraryConstants;
 import com.garvonor.fplibrary.FPLibraryException;
 import com.garvonor.fplibrary.FPPool;
 import com.garvonor.fplibrary.FPTag;
@@ -231,11 +232,11 @@ public class CenteraContentStore extends AbstractContentStore
         {
             // An unsupported URL throws here, and the Throwable handler below turns that into
             // false.
-            String clipId = (String) parseContentUrl(contentUrl).getSecond();
+            String clipId = parseContentUrl(contentUrl).getSecond();
             FPPool fpPool = centeraConnection.getFPPool();
             // The placeholder is matched against the original URL, after parsing has already
             // succeeded for it.
-            if ("centera://UNKNOWN_ID".equals(contentUrl))
+            if (CenteraContentWriter.UNKNOWN_ID.equals(contentUrl))
             {
                 // This is a "we've done all that's required to the backing store", i.e.
                 // nothing, so we return true
@@ -248,7 +249,7 @@ public class CenteraContentStore extends AbstractContentStore
                 return true;
             }
 
-            clip = new FPClip(fpPool, clipId, 1);
+            clip = new FPClip(fpPool, clipId, FPLibraryConstants.FP_OPEN_ASTREE);
             Long retentionPeriod = clip.getRetentionPeriod();
             FPTag topTag = clip.getTopTag();
             // The retention attributes are read from the first child of the top tag.
@@ -396,7 +397,7 @@ public class CenteraContentStore extends AbstractContentStore
     {
         try
         {
-            String clipId = (String) parseContentUrl(contentUrl).getSecond();
+            String clipId = parseContentUrl(contentUrl).getSecond();
             // Check whether it exists
             return FPClip.Exists(centeraConnection.getFPPool(), clipId);
         }
@@ -477,8 +478,7 @@ public class CenteraContentStore extends AbstractContentStore
      */
     protected ContentWriter getWriterInternal(ContentReader existingContentReader, String newContentUrl)
     {
-        CenteraContentWriter writer = new CenteraContentWriter(centeraConnection.getFPPool(), existingContentReader, this.contentFieldName);
-        return writer;
+        return new CenteraContentWriter(centeraConnection.getFPPool(), existingContentReader, this.contentFieldName);
     }
     
     /**

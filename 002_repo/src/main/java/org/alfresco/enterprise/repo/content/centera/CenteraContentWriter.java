@@ -1,6 +1,7 @@
 package org.alfresco.enterprise.repo.content.centera;
 
 import com.garvonor.fplibrary.FPClip;
+import com.garvonor.fplibrary.FPLibraryConstants;
 import com.garvonor.fplibrary.FPLibraryException;
 import com.garvonor.fplibrary.FPPool;
 import com.garvonor.fplibrary.FPTag;
@@ -78,8 +79,7 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
     protected ContentReader createReader() throws ContentIOException
     {
         // Create the read-only instance
-        ContentReader reader = new CenteraContentReader(fpPool, contentFieldName, this.getContentUrl());
-        return reader;
+        return new CenteraContentReader(fpPool, contentFieldName, this.getContentUrl());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
             clip = new FPClip(fpPool);
             FPTag topTag = clip.getTopTag();
             contentTag = new FPTag(topTag, contentFieldName);
-            contentTag.setAttribute("modified-date", System.currentTimeMillis());
+            contentTag.setAttribute(CenteraContentStore.CENTERA_MODIFIED_DATE, System.currentTimeMillis());
             // Only the top tag handle is closed here. contentTag stays open until the blob is
             // written on close.
             topTag.Close();
@@ -153,9 +153,7 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
                         e);
             }
             // Wrap the write stream as a channel
-            WritableByteChannel channel = Channels.newChannel(os);
-            // done
-            return channel;
+            return Channels.newChannel(os);
         }
         catch (FPLibraryException fple)
         {
@@ -191,14 +189,14 @@ public class CenteraContentWriter extends AbstractContentWriter implements Conte
     }
     
     private static final int CENTERA_URL_SUBSTRING_LEN =
-        "centera".length() + "://".length();
+        CenteraContentStore.CENTERA_STORE_PROTOCOL.length() + "://".length();
     
     /**
      * Opens a pre-existing clip
      */
     static FPClip openFPClip(FPPool fpPool, String contentUrl) throws FPLibraryException
     {
-        return new FPClip(fpPool, getClipID(contentUrl), 2);
+        return new FPClip(fpPool, getClipID(contentUrl), FPLibraryConstants.FP_OPEN_FLAT);
     }
     
     static FPClip openFPClipInMode(FPPool fpPool, String contentUrl, int mode) throws FPLibraryException
