@@ -12,6 +12,7 @@ import org.alfresco.service.cmr.search.ResultSet;
 import org.alfresco.service.cmr.search.ResultSetRow;
 import org.alfresco.service.cmr.search.SearchParameters;
 import org.alfresco.service.cmr.search.SearchService;
+import org.alfresco.service.namespace.NamespaceService;
 import org.alfresco.service.namespace.QName;
 import org.alfresco.service.transaction.TransactionService;
 import org.alfresco.util.Pair;
@@ -21,7 +22,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Job to archive nodes with aspect cv:archivePending
+ * Job to archive nodes with aspect xam:archivePending
  */
 
 public class CenteraArchiveArchiver
@@ -29,7 +30,7 @@ public class CenteraArchiveArchiver
     /**
      * One lock name across the cluster, so only one server runs this job at a time.
      */
-    private static final QName LOCK_QNAME = QName.createQName("http://www.alfresco.org/model/system/1.0", "CenteraArchiveArchiver");
+    private static final QName LOCK_QNAME = QName.createQName(NamespaceService.SYSTEM_MODEL_1_0_URI, "CenteraArchiveArchiver");
 
     /** timeout for cluster lock */
     private static final long LOCK_TTL = 30000L;
@@ -238,13 +239,13 @@ public class CenteraArchiveArchiver
      */
     private int findAndArchive()
     {
-        // Search for nodes with the cv:archivePending aspect, one page at a time
+        // Search for nodes with the xam:archivePending aspect, one page at a time
         SearchParameters sp = new SearchParameters();
         sp.addStore(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE);
         sp.setLanguage(SearchService.LANGUAGE_FTS_ALFRESCO);
 
         String query = "ASPECT:\"" + XAMArchiveModel.ASPECT_ARCHIVE_PENDING + "\"";
-        sp.setQuery(query.toString());
+        sp.setQuery(query);
         // Bounds the work done in one transaction. The remaining nodes are taken by later passes.
         sp.setMaxItems(100);
 

@@ -1,6 +1,7 @@
 package org.alfresco.enterprise.repo.centera;
 
 import com.garvonor.fplibrary.FPClip;
+import com.garvonor.fplibrary.FPLibraryConstants;
 import com.garvonor.fplibrary.FPLibraryException;
 import com.garvonor.fplibrary.FPTag;
 
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import org.alfresco.enterprise.repo.content.centera.CenteraContentReader;
 import org.alfresco.enterprise.repo.content.centera.CenteraContentStore;
+import org.alfresco.enterprise.repo.content.centera.CenteraContentWriter;
 import org.alfresco.error.AlfrescoRuntimeException;
 import org.alfresco.model.ContentModel;
 import org.alfresco.repo.node.NodeServicePolicies;
@@ -40,14 +42,14 @@ import org.springframework.context.ApplicationEvent;
 import org.springframework.extensions.surf.util.AbstractLifecycleBean;
 
 /**
- * Behaviour bean that listens to the "centera:archive" aspect and ensures that the item is
+ * Behaviour bean that listens to the "xam:archive" aspect and ensures that the item is
  * <ul>
  *   <li>moved to the Centera storage</li>
  *   <li>persist the set retention date in the ClipID</li>
  * </ul>
  * In addition, it ensure that base retention is added to a clip after creation
  * and also ensures that nodes on which retention is set are locked to prevent update.
- * For moving to the Centera, either the "centera:archivePending" aspect is used or
+ * For moving to the Centera, either the "xam:archivePending" aspect is used or
  * the {@link ContentModel#ASPECT_STORE_SELECTOR storeSelector} aspect is applied
  * for moving the content immediately.
  * <p>
@@ -69,15 +71,15 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
     /** identifier of the default retention option */
     public static final String DEFAULT_RETENTION_ID = "event";
 
-    /** the default retention to apply when <b>centera:archived</b> is applied */
+    /** the default retention to apply when <b>xam:archive</b> is applied */
     public static final Long DEFAULT_CENTERA_RETENTION_PERIOD = 0L;
 
-    /** default behaviour in applying a Lock when applying <b>centera:archived</b> = <tt>true</tt> */
+    /** default behaviour in applying a Lock when applying <b>xam:archive</b> */
     public static final boolean DEFAULT_CENTERA_ADD_LOCK = true;
     
     /**
      * <code>false</code> move the content to the {@link #DEFAULT_CENTERA_ARCHIVE_STORENAME}
-     * synchronously as soon as <b>centera:archive</b> is set.  <code>true</code> leaves the move to a background process.
+     * synchronously as soon as <b>xam:archive</b> is set.  <code>true</code> leaves the move to a background process.
      */
     public static final boolean DEFAULT_CENTERA_BACKGROUND_STORE_MOVE = false;
     
@@ -89,12 +91,12 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
     private LockService lockService;
     private FileFolderService fileFolderService; // simplifies recursive logic
     private CenteraContentStore centeraContentStore;
-    /** the default store to move content to on apply <b>centera:archive</b> */
+    /** the default store to move content to on apply <b>xam:archive</b> */
     private String centeraArchiveStoreName = CenteraArchiveAspect.DEFAULT_CENTERA_ARCHIVE_STORENAME;
-    /** the default retention period in ms to apply to Centera content when <b>centera:archive</b> is applied */
+    /** the default retention period in ms to apply to Centera content when <b>xam:archive</b> is applied */
     private Long centeraDefaultRetentionPeriod = CenteraArchiveAspect.DEFAULT_CENTERA_RETENTION_PERIOD;
     /**
-     * Set <code>true</code> to apply a lock to the node on <b>centera:archive</b>.  It is important to bear in mind
+     * Set <code>true</code> to apply a lock to the node on <b>xam:archive</b>.  It is important to bear in mind
      * that folders will also cause their children to be locked.
      */
     private boolean centeraAddLock = DEFAULT_CENTERA_ADD_LOCK;
@@ -135,7 +137,7 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
 
     /**
      * @param centeraArchiveStoreName the store to move the content to when
-     *                                <b>centera:archived</b> is applied
+     *                                <b>xam:archive</b> is applied
      */
     public void setCenteraArchiveStoreName(String centeraArchiveStoreName)
     {
@@ -165,7 +167,7 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
 
     /**
      * @param centeraAddLock  <code>true</code> to apply a write <b>Lock</b> on the nodeRef
-     *                        after <b>centera:archive</b> is applied. <b>Default</b>.
+     *                        after <b>xam:archive</b> is applied. <b>Default</b>.
      */
     public void setCenteraAddLock(boolean centeraAddLock)
     {
@@ -173,7 +175,7 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
     }
 
     /**
-     * @param centeraBackgroundStoreMove <code>true</code> to add the <b>centera:archivePending</b>
+     * @param centeraBackgroundStoreMove <code>true</code> to add the <b>xam:archivePending</b>
      *                                    aspect instead of immediately triggering a store move.
      */
     public void setCenteraBackgroundStoreMove(boolean centeraBackgroundStoreMove)
@@ -437,13 +439,13 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
         String contentUrl = contentData.getContentUrl();
         // The UNKNOWN_ID placeholder also passes the prefix test, so it has to be checked
         // separately after it.
-        if (contentUrl == null || !(contentUrl.startsWith("centera") || contentUrl.startsWith("xam")))
+        if (contentUrl == null || !(contentUrl.startsWith(CenteraContentStore.CENTERA_STORE_PROTOCOL) || contentUrl.startsWith(CenteraContentStore.OLD_XAM_STORE_PROTOCOL)))
         {
             // it is not a Centera file
             return;
         }
         // there is a possibility of empty URLs forcing this value while content is being created
-        else if (contentUrl.startsWith("centera://UNKNOWN_ID"))
+        else if (contentUrl.startsWith(CenteraContentWriter.UNKNOWN_ID))
         {
             // this doesn't matter; it is an empty piece of content
             return;
@@ -466,7 +468,7 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
         {
             // The clip is opened before its retention is changed and is always closed in the
             // finally block below.
-            clip = centeraReader.openFPClipInMode(1);
+            clip = centeraReader.openFPClipInMode(FPLibraryConstants.FP_OPEN_ASTREE);
             
             // set the retention dates
             setRetainUntil(clip, retainUntilAfter);
@@ -660,7 +662,7 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
             FPTag topTag = clip.getTopTag();
             FPTag tag = topTag.getFirstChild();
             // use the modified-date attribute as the clip creation time
-            Long clipCreationTime = tag.getLongAttribute("modified-date");
+            Long clipCreationTime = tag.getLongAttribute(CenteraContentStore.CENTERA_MODIFIED_DATE);
             tag.Close();
             topTag.Close();
             
@@ -715,7 +717,7 @@ public class CenteraArchiveAspect extends AbstractLifecycleBean
      */
 
     /**
-     * Write the current value of the <b>centera:retainUntil</b> property
+     * Write the current value of the <b>xam:retainUntil</b> property
      * into the Clip as a base retention period.
      */
     public void fpClipCreated(NodeRef nodeRef, FPClip clip) throws FPLibraryException
