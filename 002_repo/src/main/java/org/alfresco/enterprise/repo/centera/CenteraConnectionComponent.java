@@ -172,20 +172,17 @@ public class CenteraConnectionComponent extends AbstractLifecycleBean
       try
       {
         Field optionNameField = FPLibraryConstants.class.getField(entry.getKey());
-        optionNameField.setAccessible(true);
-        Class<?> optionNameValueClass = optionNameField.getType();
-        Object optionName = optionNameValueClass.newInstance();
-        optionName = optionNameField.get(optionName);
+        String optionName = (String) optionNameField.get(null);
         int previousValue;
         if (pool == null)
         {
-          previousValue = FPPool.getGlobalOption((String) optionName);
-          FPPool.setGlobalOption((String) optionName, entry.getValue());
+          previousValue = FPPool.getGlobalOption(optionName);
+          FPPool.setGlobalOption(optionName, entry.getValue());
         }
         else
         {
-          previousValue = pool.getOption((String) optionName);
-          pool.setOption((String) optionName, entry.getValue());
+          previousValue = pool.getOption(optionName);
+          pool.setOption(optionName, entry.getValue());
         }
         if(logger.isDebugEnabled())
         {
