@@ -18,7 +18,7 @@ public class FPTagInputStream extends InputStream
     // The total size of the stream to be read
     private long totalSize = 0;
     // How much the stream has been read
-    private long readed = 0;
+    private long bytesRead = 0;
     // The clip and tag which contain the BLOB we need to stream from
     private FPClip clip;
     private FPTag topTag;
@@ -109,17 +109,17 @@ public class FPTagInputStream extends InputStream
             }
             // create a byte array strams indicating that they contain the whole buffer. 
             final ByteArrayOutputStream baos = new ByteArrayOutputStreamWithUsableBuffer(b);
-            // This reads at most len bytes from position readed. They land directly in b, and
+            // This reads at most len bytes from position bytesRead. They land directly in b, and
             // baos.size() counts them.
-            this.topTag.BlobReadPartial(baos, this.readed, len, 0);
+            this.topTag.BlobReadPartial(baos, this.bytesRead, len, 0);
             int size = baos.size();
             // Zero bytes returned means the end of the blob.
             if (size <= 0)
             {
                 return -1;
             }
-            // Advancing readed makes the next call continue where this one stopped.
-            this.readed += size;
+            // Advancing bytesRead makes the next call continue where this one stopped.
+            this.bytesRead += size;
             return size;
         }
         catch (FPLibraryException fple)
@@ -131,7 +131,7 @@ public class FPTagInputStream extends InputStream
     @Override
     public int available()
     {
-        long result = (this.totalSize - this.readed);
+        long result = (this.totalSize - this.bytesRead);
         if (result >= 0)
         {
             return (int)result;

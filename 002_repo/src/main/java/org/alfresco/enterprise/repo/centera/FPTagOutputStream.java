@@ -1,5 +1,6 @@
 package org.alfresco.enterprise.repo.centera;
 
+import com.garvonor.fplibrary.FPLibraryConstants;
 import com.garvonor.fplibrary.FPLibraryException;
 import com.garvonor.fplibrary.FPTag;
 
@@ -35,7 +36,7 @@ public class FPTagOutputStream extends OutputStream
         {
             final ByteArrayInputStream bais = new ByteArrayInputStream(new byte[] {(byte)b});
             // A single byte still uses up a whole sequence number.
-            this.tag.BlobWritePartial(bais, 1, this.sequenceID++);
+            this.tag.BlobWritePartial(bais, FPLibraryConstants.FP_OPTION_CLIENT_CALCID, this.sequenceID++);
         }
         catch (FPLibraryException fple)
         {
@@ -77,7 +78,7 @@ public class FPTagOutputStream extends OutputStream
             {
                 bais = new ByteArrayInputStream(b);
             }
-            this.tag.BlobWritePartial(bais, 1, this.sequenceID++);
+            this.tag.BlobWritePartial(bais, FPLibraryConstants.FP_OPTION_CLIENT_CALCID, this.sequenceID++);
         }
         catch (FPLibraryException fple)
         {
