@@ -36,18 +36,18 @@ import org.springframework.util.PropertyPlaceholderHelper;
  */
 public class CenteraNodePropertyWriter extends AbstractCenteraFPClipWriter
 {
-    public static final String Centera_PROP_GLOBAL_PROPERTIES = "xam.archive.global-properties";
-    public static final String Centera_PROP_NODE_PROPERTIES = "xam.archive.node-properties";
-    public static final String Centera_PROP_APP_VENDOR = "xam.archive.app.vendor";
-    public static final String Centera_PROP_APP_NAME = "xam.archive.app.name";
-    public static final String Centera_PROP_APP_VERSION = "xam.archive.app.version";
-    public static final String Centera_PROP_NODE_REF = "sys:ref";
-    public static final String Centera_PROP_NODE_PATH = "sys:path";
+    public static final String CENTERA_PROP_GLOBAL_PROPERTIES = "xam.archive.global-properties";
+    public static final String CENTERA_PROP_NODE_PROPERTIES = "xam.archive.node-properties";
+    public static final String CENTERA_PROP_APP_VENDOR = "xam.archive.app.vendor";
+    public static final String CENTERA_PROP_APP_NAME = "xam.archive.app.name";
+    public static final String CENTERA_PROP_APP_VERSION = "xam.archive.app.version";
+    public static final String CENTERA_PROP_NODE_REF = "sys:ref";
+    public static final String CENTERA_PROP_NODE_PATH = "sys:path";
     /**
      * Listing this QName among the node properties to write turns on the path attribute in
      * fpClipCreated.
      */
-    public static final QName Centera_PROP_NODE_PATH_QNAME = QName.createQName(NamespaceService.SYSTEM_MODEL_1_0_URI, "path");
+    public static final QName CENTERA_PROP_NODE_PATH_QNAME = QName.createQName(NamespaceService.SYSTEM_MODEL_1_0_URI, "path");
     
     private static Log logger = LogFactory.getLog(CenteraNodePropertyWriter.class);
     
@@ -216,17 +216,17 @@ public class CenteraNodePropertyWriter extends AbstractCenteraFPClipWriter
         // Vendor, name and version get defaults only when missing or invalid. They are added
         // before the filter below, so they are written only if listed in
         // setGlobalPropertiesToWrite; with an empty list no global property is written at all.
-        if (!PropertyCheck.isValidPropertyString(globalProperties.get(CenteraNodePropertyWriter.Centera_PROP_APP_VENDOR)))
+        if (!PropertyCheck.isValidPropertyString(globalProperties.get(CenteraNodePropertyWriter.CENTERA_PROP_APP_VENDOR)))
         {
-            globalProperties.put(CenteraNodePropertyWriter.Centera_PROP_APP_VENDOR, "Alfresco Software");
+            globalProperties.put(CenteraNodePropertyWriter.CENTERA_PROP_APP_VENDOR, "Alfresco Software");
         }
-        if (!PropertyCheck.isValidPropertyString(globalProperties.get(CenteraNodePropertyWriter.Centera_PROP_APP_NAME)))
+        if (!PropertyCheck.isValidPropertyString(globalProperties.get(CenteraNodePropertyWriter.CENTERA_PROP_APP_NAME)))
         {
-            globalProperties.put(CenteraNodePropertyWriter.Centera_PROP_APP_NAME, appDescriptor.getName());
+            globalProperties.put(CenteraNodePropertyWriter.CENTERA_PROP_APP_NAME, appDescriptor.getName());
         }
-        if (!PropertyCheck.isValidPropertyString(globalProperties.get(CenteraNodePropertyWriter.Centera_PROP_APP_VERSION)))
+        if (!PropertyCheck.isValidPropertyString(globalProperties.get(CenteraNodePropertyWriter.CENTERA_PROP_APP_VERSION)))
         {
-            globalProperties.put(CenteraNodePropertyWriter.Centera_PROP_APP_VERSION, appDescriptor.getVersion());
+            globalProperties.put(CenteraNodePropertyWriter.CENTERA_PROP_APP_VERSION, appDescriptor.getVersion());
         }
         // Retain only the entries that we want to write
         globalProperties.keySet().retainAll(extractGlobal);
@@ -244,8 +244,8 @@ public class CenteraNodePropertyWriter extends AbstractCenteraFPClipWriter
      * Sets the following FPTag-Attribute pairs on the clip:
      * <ol>
      *   <li>Global properties ({@link #setGlobalProperties(Properties)})</li>
-     *   <li>{@link CenteraNodePropertyWriter#Centera_PROP_NODE_PATH} (if extracted)</li>
-     *   <li>{@link CenteraNodePropertyWriter#Centera_PROP_NODE_REF}</li>
+     *   <li>{@link CenteraNodePropertyWriter#CENTERA_PROP_NODE_PATH} (if extracted)</li>
+     *   <li>{@link CenteraNodePropertyWriter#CENTERA_PROP_NODE_REF}</li>
      *   <li>Node properties ({@link #setNodePropertiesToWrite(String)})</li>
      * </ol>
      * For each of the above, the tag name is prefixed, where required, with the values
@@ -258,7 +258,7 @@ public class CenteraNodePropertyWriter extends AbstractCenteraFPClipWriter
         // The properties that we wish to apply to the document
         Map<String, String> propsNoPrefix = new HashMap<String, String>(globalProperties);
         // Sets the path on the node if required.
-        if (extractNode.contains(Centera_PROP_NODE_PATH_QNAME))
+        if (extractNode.contains(CENTERA_PROP_NODE_PATH_QNAME))
         {
             Path path = nodeService.getPath(nodeRef);
             String pathStr = path.toPrefixString(namespaceService);
@@ -269,10 +269,10 @@ public class CenteraNodePropertyWriter extends AbstractCenteraFPClipWriter
             {
                 pathStr = pathStr.substring(pathLen-512, pathLen);
             }
-            propsNoPrefix.put(nodePropertiesPrefix + CenteraNodePropertyWriter.Centera_PROP_NODE_PATH, pathStr);
+            propsNoPrefix.put(nodePropertiesPrefix + CenteraNodePropertyWriter.CENTERA_PROP_NODE_PATH, pathStr);
         }
         // Add the node ref
-        propsNoPrefix.put(nodePropertiesPrefix + CenteraNodePropertyWriter.Centera_PROP_NODE_REF, nodeRef.toString());
+        propsNoPrefix.put(nodePropertiesPrefix + CenteraNodePropertyWriter.CENTERA_PROP_NODE_REF, nodeRef.toString());
         // Get the registered properties for the node
         Map<QName, Serializable> nodeProps = nodeService.getProperties(nodeRef);
         // Keep only those that we require
